@@ -60,7 +60,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
         super(ref);
     }
     
-    public void connect(net.dpml.appliance.Appliance $param_Appliance_1)
+    public void connect(net.dpml.appliance.Appliance appliance)
         throws java.rmi.RemoteException
     {
         try
@@ -71,7 +71,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                     this,
                     connectMethod,
                     new java.lang.Object[] {
-                        $param_Appliance_1
+                        appliance
                     },
                     5290734203020495096L
                 );
@@ -83,7 +83,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                 try
                 {
                     java.io.ObjectOutput $out = $call.getOutputStream();
-                    $out.writeObject($param_Appliance_1);
+                    $out.writeObject(appliance);
                 }
                 catch (java.io.IOException e)
                 {
@@ -111,7 +111,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
         }
     }
 
-    public net.dpml.appliance.Appliance getAppliance(java.util.concurrent.TimeUnit $param_TimeUnit, int $param_int)
+    public net.dpml.appliance.Appliance getAppliance(java.util.concurrent.TimeUnit unit, int timeout)
         throws java.io.IOException
     {
         try
@@ -122,8 +122,8 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                     this,
                     getApplianceMethod,
                     new java.lang.Object[] {
-                        $param_TimeUnit,
-                        new java.lang.Integer($param_int)
+                        unit,
+                        new java.lang.Integer(timeout)
                     },
                     -8570718339157851219L
                 );
@@ -135,10 +135,10 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                 try
                 {
                     java.io.ObjectOutput $out = $call.getOutputStream();
-                    $out.writeObject($param_TimeUnit);
+                    $out.writeObject(unit);
                     // Written as an object followed by a primitive int, and the skeleton reads
                     // them back in the same order.
-                    $out.writeInt($param_int);
+                    $out.writeInt(timeout);
                 }
                 catch (java.io.IOException e)
                 {
