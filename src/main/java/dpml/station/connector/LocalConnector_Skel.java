@@ -65,7 +65,7 @@ public final class LocalConnector_Skel implements Skeleton
             case 0:
             {
                 server.connect(
-                    ( Appliance ) unpackAppliance( theCall )
+                    unpackAppliance( theCall )
                 );
                 // connect returns nothing, but the result stream is still opened so the caller
                 // receives a normal return.
@@ -131,7 +131,7 @@ public final class LocalConnector_Skel implements Skeleton
     public Operation[] getOperations()
     {
         // A copy is returned so callers cannot change the shared static array.
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 
     

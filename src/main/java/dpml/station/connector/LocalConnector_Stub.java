@@ -30,13 +30,12 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
         // go by method hash using the Method objects looked up below. If not, the Method fields
         // stay null and calls go by operation index and interface hash.
         try {
-            Class cl = java.rmi.server.RemoteRef.class;
             Class[] types = new Class[4];
             types[0] = java.rmi.Remote.class;
             types[1] = java.lang.reflect.Method.class;
             types[2] = java.lang.Object[].class;
             types[3] = Long.TYPE;
-            cl.getMethod("invoke", types);
+            java.rmi.server.RemoteRef.class.getMethod("invoke", types);
             useNewInvoke = true;
             connectMethod = net.dpml.appliance.ApplianceConnector.class.getMethod("connect", new Class[] {
                 net.dpml.appliance.Appliance.class
@@ -118,7 +117,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
         {
             if (useNewInvoke)
             {
-                Object $result = ref.invoke(
+                return (net.dpml.appliance.Appliance) ref.invoke(
                     this,
                     getApplianceMethod,
                     new java.lang.Object[] {
@@ -127,7 +126,6 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                     },
                     -8570718339157851219L
                 );
-                return ((net.dpml.appliance.Appliance) $result);
             }
             else
             {
@@ -150,8 +148,7 @@ public final class LocalConnector_Stub extends java.rmi.server.RemoteStub implem
                 try
                 {
                     java.io.ObjectInput $in = $call.getInputStream();
-                    Object $result = $in.readObject();
-                    return ((net.dpml.appliance.Appliance) $result);
+                    return (net.dpml.appliance.Appliance) $in.readObject();
                 }
                 catch (java.io.IOException e)
                 {
